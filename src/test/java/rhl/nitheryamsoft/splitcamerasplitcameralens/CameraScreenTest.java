@@ -10,6 +10,7 @@ import static rhl.nitheryamsoft.splitcamerasplitcameralens.Shots.assertColor;
 import static rhl.nitheryamsoft.splitcamerasplitcameralens.Shots.idle;
 import static rhl.nitheryamsoft.splitcamerasplitcameralens.Shots.picture;
 import static rhl.nitheryamsoft.splitcamerasplitcameralens.Shots.shoot;
+import static rhl.nitheryamsoft.splitcamerasplitcameralens.Shots.shown;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -35,10 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraScreenTest {
-
-    private static Bitmap shown(ImageView view) {
-        return ((BitmapDrawable) view.getDrawable()).getBitmap();
-    }
 
     private static boolean showsIcon(ImageView view, int icon) {
         return shown(view).sameAs(((BitmapDrawable) view.getContext().getDrawable(icon)).getBitmap());

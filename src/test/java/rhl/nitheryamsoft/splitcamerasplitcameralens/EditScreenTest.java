@@ -8,13 +8,13 @@ import static rhl.nitheryamsoft.splitcamerasplitcameralens.Shots.assertColor;
 import static rhl.nitheryamsoft.splitcamerasplitcameralens.Shots.drawn;
 import static rhl.nitheryamsoft.splitcamerasplitcameralens.Shots.open;
 import static rhl.nitheryamsoft.splitcamerasplitcameralens.Shots.picture;
+import static rhl.nitheryamsoft.splitcamerasplitcameralens.Shots.shown;
 import static rhl.nitheryamsoft.splitcamerasplitcameralens.Shots.twoShots;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,18 +32,18 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class EditScreenTest {
 
-    /** The first shot all red, the second all blue. */
+    /** The camera's intent for the editor after a first shot all red and a second all blue. */
+    private static Intent redThenBlue(boolean horizontal) throws Exception {
+        return twoShots(horizontal, picture(400, 300, 150, Color.RED, Color.RED),
+                picture(300, 400, 200, Color.BLUE, Color.BLUE));
+    }
+
     private static NTHRTYAMSFTNTS_EditImageActivity editor(boolean horizontal) throws Exception {
-        return open(NTHRTYAMSFTNTS_EditImageActivity.class, twoShots(horizontal,
-                picture(400, 300, 150, Color.RED, Color.RED), picture(300, 400, 200, Color.BLUE, Color.BLUE)));
+        return open(NTHRTYAMSFTNTS_EditImageActivity.class, redThenBlue(horizontal));
     }
 
     private static void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-    }
-
-    private static Bitmap shown(View view) {
-        return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
     }
 
     @Test
@@ -134,8 +134,7 @@ public class EditScreenTest {
 
     @Test
     public void missingShotLeavesItsViewEmpty() throws Exception {
-        Intent edit = twoShots(false, picture(400, 300, 150, Color.RED, Color.RED),
-                picture(300, 400, 200, Color.BLUE, Color.BLUE));
+        Intent edit = redThenBlue(false);
         new File(NTHRTYAMSFTNTS_CameraActivity.image11).delete();
         NTHRTYAMSFTNTS_EditImageActivity editor = open(NTHRTYAMSFTNTS_EditImageActivity.class, edit);
         ImageView first = editor.findViewById(R.id.image1);

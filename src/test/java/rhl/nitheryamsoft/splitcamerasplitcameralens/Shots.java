@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,6 +79,11 @@ final class Shots {
         T started = Robolectric.buildActivity(activity, intent).setup().get();
         idle(0);
         return started;
+    }
+
+    /** The bitmap that an ImageView shows. */
+    static Bitmap shown(View view) {
+        return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
     }
 
     static Bitmap drawn(View view) {
