@@ -58,6 +58,7 @@ public class NTHRTYAMSFTNTS_CameraActivity extends Activity {
     RelativeLayout touchlayout;
     ProgressDialog progress;
     private ImageLoader imageLoader;
+    private final Handler startHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,6 +135,7 @@ public class NTHRTYAMSFTNTS_CameraActivity extends Activity {
                     flipCameraId = 0;
                 }
                 flash.setImageResource(R.drawable.flash_off);
+                cameraView.setFlash(0);
                 cameraView.setFacing(flipCameraId);
 
             }
@@ -219,10 +221,12 @@ public class NTHRTYAMSFTNTS_CameraActivity extends Activity {
     }
 
     /**
-     * The camera is stopped before the activity finishes pausing.
+     * The camera is stopped before the activity finishes pausing, and a start still waiting is
+     * dropped.
      */
     @Override
     public void onPause() {
+        startHandler.removeCallbacksAndMessages(null);
         cameraView.stop();
         super.onPause();
     }
@@ -233,7 +237,7 @@ public class NTHRTYAMSFTNTS_CameraActivity extends Activity {
         progress.setMessage("Loading...");
         progress.show();
         // The camera starts 100 ms after resume, with the Loading dialog covering the wait.
-        new Handler().postDelayed(new Runnable() {
+        startHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 cameraView.start();
@@ -274,18 +278,18 @@ public class NTHRTYAMSFTNTS_CameraActivity extends Activity {
                     folder.mkdirs();
                     File mCaptureFile = new File(folder.getAbsolutePath(), fileName);
                     file11 = mCaptureFile;
-                    OutputStream outputStream;
-                    try {
-                        outputStream = new FileOutputStream(mCaptureFile);
+                    try (OutputStream outputStream = new FileOutputStream(mCaptureFile)) {
                         try {
                             outputStream.write(data);
                             outputStream.close();
                             new saveImageAsync(mCaptureFile).execute();
                         } catch (Exception e) {
                             Log.e(TAG, "onPictureTaken: error111");
+                            progress.dismiss();
                         }
                     } catch (Exception e) {
                         Log.e(TAG, "onPictureTaken: Error22");
+                        progress.dismiss();
                     }
                 }
             }, 200);
@@ -304,8 +308,7 @@ public class NTHRTYAMSFTNTS_CameraActivity extends Activity {
         }
         if (file.exists())
             file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();

@@ -71,6 +71,14 @@ public class CameraScreenTest {
 
         controller.pause();
         assertEquals(List.of("opened", "closed"), events);
+
+        // Paused within the 100 ms, the camera stays closed until the next resume.
+        controller.resume().pause();
+        idle(100);
+        assertEquals("closed", events.get(events.size() - 1));
+        controller.resume();
+        idle(100);
+        assertEquals("opened", events.get(events.size() - 1));
     }
 
     @Test
@@ -106,6 +114,20 @@ public class CameraScreenTest {
         Intent edit = shadowOf(camera).getNextStartedActivity();
         assertEquals(NTHRTYAMSFTNTS_EditImageActivity.class.getName(), edit.getComponent().getClassName());
         assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void failedWriteTakesTheWaitAwayAndTheShotCanBeTakenAgain() throws Exception {
+        NTHRTYAMSFTNTS_CameraActivity camera = Shots.launch().get();
+        idle(100);
+        File first = new File(camera.folderPath + "/.temp/image1.jpg");
+        first.mkdirs();
+        shoot(camera, picture(400, 300, 150, Color.RED, Color.BLUE));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        first.delete();
+        shoot(camera, picture(400, 300, 150, Color.RED, Color.BLUE));
+        assertEquals(320, BitmapFactory.decodeFile(first.getPath()).getWidth());
     }
 
     @Test
