@@ -1,5 +1,5 @@
 /*
- * Stand-in for the photo filter library, which is not served here: the twelve filters that the
+ * Stand-in for the photo filter library, which is not served here: the thirteen filters that the
  * editor calls, each a colour effect drawn through a ColorMatrix into a new bitmap of the same size.
  * The input is left as it is; a null bitmap gives null.
  */
@@ -13,6 +13,11 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 
 public class PhotoFilter {
+
+    /** Faded. */
+    public Bitmap one(Context context, Bitmap src) {
+        return apply(src, scale(0.7f, 0.7f, 0.7f, 48));
+    }
 
     /** Grey. */
     public Bitmap two(Context context, Bitmap src) {

@@ -148,10 +148,10 @@ public class NTHRTYAMSFTNTS_EditImageActivity extends Activity {
             public boolean onTouch(View v, MotionEvent event) {
                if(!NTHRTYAMSFTNTS_CameraActivity.isVertical) {
 
-                    // The touch point sets where the split falls. The layer gets the screen height
+                    // The touch point sets where the split falls. The layer gets the square side
                     // as its width, so it spans the whole square, and its height is the touch Y.
                     // For example, a touch at Y=300 shows the top layer down to 300 px.
-                    RelativeLayout.LayoutParams layoutparam = new RelativeLayout.LayoutParams(height, (int) event.getY());
+                    RelativeLayout.LayoutParams layoutparam = new RelativeLayout.LayoutParams(width, (int) event.getY());
                    fadingEdgeLayout.setLayoutParams(layoutparam);
                 }else{
 
@@ -198,8 +198,8 @@ public class NTHRTYAMSFTNTS_EditImageActivity extends Activity {
                 // Filters always start from the unfiltered image1 and image2, so effects don't
                 // stack. Each tap replaces the previous look, and both halves always get the same
                 // filter.
-                img1.setImageBitmap(photoFilter.six(getApplicationContext(),image1));
-                img2.setImageBitmap(photoFilter.six(getApplicationContext(),image2));
+                img1.setImageBitmap(photoFilter.one(getApplicationContext(),image1));
+                img2.setImageBitmap(photoFilter.one(getApplicationContext(),image2));
             }
         });
         effect2.setOnClickListener(new View.OnClickListener() {
@@ -323,8 +323,7 @@ public class NTHRTYAMSFTNTS_EditImageActivity extends Activity {
         if (imgfile.exists())
             imgfile.delete();
 
-        try {
-            FileOutputStream out = new FileOutputStream(imgfile);
+        try (FileOutputStream out = new FileOutputStream(imgfile)) {
             // JPEG keeps no alpha, and 100 is the highest quality setting.
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
@@ -342,9 +341,10 @@ public class NTHRTYAMSFTNTS_EditImageActivity extends Activity {
             finish();
 
         } catch (Exception e) {
-            // On any failure only a log line is written. No toast is shown, and the user stays in
-            // the editor.
+            // On any failure a log line is written and a toast shown, and the user stays in the
+            // editor.
             Log.e("Save : ", "Failed");
+            Toast.makeText(NTHRTYAMSFTNTS_EditImageActivity.this, "Image Not Saved", Toast.LENGTH_SHORT).show();
         }
     }
 
