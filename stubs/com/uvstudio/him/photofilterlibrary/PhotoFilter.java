@@ -21,9 +21,7 @@ public class PhotoFilter {
 
     /** Grey. */
     public Bitmap two(Context context, Bitmap src) {
-        ColorMatrix matrix = new ColorMatrix();
-        matrix.setSaturation(0);
-        return apply(src, matrix);
+        return apply(src, saturation(0));
     }
 
     /** Sepia. */
@@ -62,9 +60,7 @@ public class PhotoFilter {
 
     /** Stronger colours. */
     public Bitmap twelve(Context context, Bitmap src) {
-        ColorMatrix matrix = new ColorMatrix();
-        matrix.setSaturation(2);
-        return apply(src, matrix);
+        return apply(src, saturation(2));
     }
 
     /** Darker. */
@@ -88,10 +84,15 @@ public class PhotoFilter {
 
     /** Hard black and white. */
     public Bitmap sixteen(Context context, Bitmap src) {
-        ColorMatrix matrix = new ColorMatrix();
-        matrix.setSaturation(0);
+        ColorMatrix matrix = saturation(0);
         matrix.postConcat(scale(2, 2, 2, -128));
         return apply(src, matrix);
+    }
+
+    private static ColorMatrix saturation(float amount) {
+        ColorMatrix matrix = new ColorMatrix();
+        matrix.setSaturation(amount);
+        return matrix;
     }
 
     private static ColorMatrix scale(float red, float green, float blue, float offset) {
