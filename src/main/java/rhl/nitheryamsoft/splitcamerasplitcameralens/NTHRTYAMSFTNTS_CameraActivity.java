@@ -92,14 +92,14 @@ public class NTHRTYAMSFTNTS_CameraActivity extends Activity {
     public void init() {
         progress = new ProgressDialog(NTHRTYAMSFTNTS_CameraActivity.this);
         progress.setCancelable(false);
-        title = (TextView) findViewById(R.id.title);
-        back = (ImageView) findViewById(R.id.back);
-        capture = (ImageView) findViewById(R.id.capture);
-        flip = (ImageView) findViewById(R.id.flip);
-        flash = (ImageView) findViewById(R.id.flash);
-        img1 = (ImageView) findViewById(R.id.image1);
-        img2 = (ImageView) findViewById(R.id.img2);
-        cameraView = (CameraView) findViewById(R.id.camera_surface);
+        title = findViewById(R.id.title);
+        back = findViewById(R.id.back);
+        capture = findViewById(R.id.capture);
+        flip = findViewById(R.id.flip);
+        flash = findViewById(R.id.flash);
+        img1 = findViewById(R.id.image1);
+        img2 = findViewById(R.id.img2);
+        cameraView = findViewById(R.id.camera_surface);
         // 0 = flash off
         cameraView.setFlash(0);
         cameraView.setAutoFocus(true);
@@ -108,12 +108,12 @@ public class NTHRTYAMSFTNTS_CameraActivity extends Activity {
         isfirst = false;
         // 0 = back camera, 1 = front camera
         flipCameraId = 0;
-        fadingEdgeLayout = (NTHRTYAMSFTNTS_FadingEdgeLayout) findViewById(R.id.fadelayout);
+        fadingEdgeLayout = findViewById(R.id.fadelayout);
 
         fadingEdgeLayout.setFadeEdges(false, false, false, true);
         fadingEdgeLayout.setFadeSizes(0, 0, 0, 0);
-        touchlayout = (RelativeLayout) findViewById(R.id.touch_lay);
-        verticalv = (ImageView) findViewById(R.id.vertical);
+        touchlayout = findViewById(R.id.touch_lay);
+        verticalv = findViewById(R.id.vertical);
     }
 
     public void clicks() {

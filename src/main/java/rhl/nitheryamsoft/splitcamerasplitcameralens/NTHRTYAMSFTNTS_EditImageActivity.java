@@ -63,15 +63,15 @@ public class NTHRTYAMSFTNTS_EditImageActivity extends Activity {
         progress.setMessage("please wait...");
         progress.setCancelable(false);
 
-        title=(TextView)findViewById(R.id.title);
-        back=(ImageView)findViewById(R.id.back);
-        done=(ImageView)findViewById(R.id.done);
-        img1=(ImageView)findViewById(R.id.image1);
-        img2=(ImageView)findViewById(R.id.img2);
-        seekBar=(SeekBar)findViewById(R.id.seekbar);
-        touchlayout=(RelativeLayout) findViewById(R.id.touch_lay);
-        seekLayout=(RelativeLayout) findViewById(R.id.seeklayout);
-        fadingEdgeLayout=(NTHRTYAMSFTNTS_FadingEdgeLayout)findViewById(R.id.fadelayout);
+        title=findViewById(R.id.title);
+        back=findViewById(R.id.back);
+        done=findViewById(R.id.done);
+        img1=findViewById(R.id.image1);
+        img2=findViewById(R.id.img2);
+        seekBar=findViewById(R.id.seekbar);
+        touchlayout=findViewById(R.id.touch_lay);
+        seekLayout=findViewById(R.id.seeklayout);
+        fadingEdgeLayout=findViewById(R.id.fadelayout);
         seekBar.setMax(100);
         seekBar.setProgress(0);
         // These paths come from static fields of the camera activity. decodeFile returns null if a
@@ -90,19 +90,19 @@ public class NTHRTYAMSFTNTS_EditImageActivity extends Activity {
             fadingEdgeLayout.setFadeSizes(0, 0, 0, 0);
         }
 
-        effect1=(ImageView)findViewById(R.id.effect1);
-        effect2=(ImageView)findViewById(R.id.effect2);
-        effect4=(ImageView)findViewById(R.id.effect4);
-        effect5=(ImageView)findViewById(R.id.effect5);
-        effect6=(ImageView)findViewById(R.id.effect6);
-        effect7=(ImageView)findViewById(R.id.effect7);
-        effect8=(ImageView)findViewById(R.id.effect8);
-        effect11=(ImageView)findViewById(R.id.effect11);
-        effect12=(ImageView)findViewById(R.id.effect12);
-        effect13=(ImageView)findViewById(R.id.effect13);
-        effect14=(ImageView)findViewById(R.id.effect14);
-        effect15=(ImageView)findViewById(R.id.effect15);
-        effect16=(ImageView)findViewById(R.id.effect16);
+        effect1=findViewById(R.id.effect1);
+        effect2=findViewById(R.id.effect2);
+        effect4=findViewById(R.id.effect4);
+        effect5=findViewById(R.id.effect5);
+        effect6=findViewById(R.id.effect6);
+        effect7=findViewById(R.id.effect7);
+        effect8=findViewById(R.id.effect8);
+        effect11=findViewById(R.id.effect11);
+        effect12=findViewById(R.id.effect12);
+        effect13=findViewById(R.id.effect13);
+        effect14=findViewById(R.id.effect14);
+        effect15=findViewById(R.id.effect15);
+        effect16=findViewById(R.id.effect16);
 
         photoFilter=new PhotoFilter();
 

@@ -17,7 +17,7 @@ public class NTHRTYAMSFTNTS_ViewSavedImageActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nthrtyamsftnts_activity_view_saved_image);
 
-        image = (ImageView) findViewById(R.id.image);
+        image = findViewById(R.id.image);
         image.setImageBitmap(BitmapFactory.decodeFile(getIntent().getStringExtra("path")));
     }
 }
