@@ -252,8 +252,7 @@ public class NTHRTYAMSFTNTS_CameraActivity extends Activity {
      * than width, so callers turn landscape images to portrait first.
      */
     public static Bitmap cropIt(final Bitmap b, final int width) {
-        Bitmap cropBmp = Bitmap.createBitmap(b, 0, 0, width, width);
-        return cropBmp;
+        return Bitmap.createBitmap(b, 0, 0, width, width);
     }
 
     private CameraView.Callback mCallback = new CameraView.Callback() {
@@ -303,8 +302,7 @@ public class NTHRTYAMSFTNTS_CameraActivity extends Activity {
     public void SaveImage(Bitmap finalBitmap, File file) {
         // Front camera pictures are mirrored back
         if (cameraView.getFacing() == 1) {
-            Bitmap a = LRBitmap(finalBitmap);
-            finalBitmap = a;
+            finalBitmap = LRBitmap(finalBitmap);
         }
         if (file.exists())
             file.delete();
@@ -345,18 +343,16 @@ public class NTHRTYAMSFTNTS_CameraActivity extends Activity {
                 bestWidth = originalWidth;
             }
         }
-        selectedBitmap = Bitmap.createScaledBitmap(selectedBitmap, bestWidth, bestHeight, true);
-        return selectedBitmap;
+        return Bitmap.createScaledBitmap(selectedBitmap, bestWidth, bestHeight, true);
     }
 
     /**
      * A scale of -1 on x mirrors the image left to right at the same size.
      */
     public static Bitmap LRBitmap(Bitmap src) {
-        android.graphics.Matrix matrix = new android.graphics.Matrix();
+        Matrix matrix = new Matrix();
         matrix.preScale(-1, 1);
-        src = src.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-        return src;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     }
 
     /**
