@@ -48,12 +48,12 @@ public class NTHRTYAMSFTNTS_CameraActivity extends Activity {
     TextView title;
     int height, width;
     String fileName, folderPath;
-    File file, file11;
-    boolean isfirst;
+    File file, captureFile;
+    boolean firstShotTaken;
     /**
      * Absolute paths of the first and second processed shots, read through these static fields.
      */
-    public static String image11, image22;
+    public static String image1Path, image2Path;
     NTHRTYAMSFTNTS_FadingEdgeLayout fadingEdgeLayout;
     RelativeLayout touchlayout;
     ProgressDialog progress;
@@ -105,7 +105,7 @@ public class NTHRTYAMSFTNTS_CameraActivity extends Activity {
         cameraView.setAutoFocus(true);
 
         // False means the next shot is the first and is saved as image1.jpg.
-        isfirst = false;
+        firstShotTaken = false;
         // 0 = back camera, 1 = front camera
         flipCameraId = 0;
         fadingEdgeLayout = findViewById(R.id.fadelayout);
@@ -147,7 +147,7 @@ public class NTHRTYAMSFTNTS_CameraActivity extends Activity {
                 progress.setMessage("Please wait...");
                 progress.show();
                 // The first shot fills one half, the second shot the other half
-                if (isfirst) {
+                if (firstShotTaken) {
                     fileName = "image2.jpg";
                 } else {
                     fileName = "image1.jpg";
@@ -267,7 +267,7 @@ public class NTHRTYAMSFTNTS_CameraActivity extends Activity {
 
         @Override
         public void onPictureTaken(CameraView cameraView, final byte[] data) {
-            // After 200 ms the raw JPEG bytes go to .temp/fileName, and saveImageAsync then
+            // After 200 ms the raw JPEG bytes go to .temp/fileName, and SaveImageAsync then
             // decodes and reworks that file in place.
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -276,12 +276,12 @@ public class NTHRTYAMSFTNTS_CameraActivity extends Activity {
                     // The result of mkdirs is ignored; an existing folder is fine.
                     folder.mkdirs();
                     File mCaptureFile = new File(folder.getAbsolutePath(), fileName);
-                    file11 = mCaptureFile;
+                    captureFile = mCaptureFile;
                     try (OutputStream outputStream = new FileOutputStream(mCaptureFile)) {
                         try {
                             outputStream.write(data);
                             outputStream.close();
-                            new saveImageAsync(mCaptureFile).execute();
+                            new SaveImageAsync(mCaptureFile).execute();
                         } catch (Exception e) {
                             Log.e(TAG, "onPictureTaken: error111");
                             progress.dismiss();
@@ -392,8 +392,8 @@ public class NTHRTYAMSFTNTS_CameraActivity extends Activity {
     /**
      * The file field here shadows the activity's file field; the constructor sets this one.
      */
-    class saveImageAsync extends AsyncTask<String, String, String> {
-        saveImageAsync(File x) {
+    class SaveImageAsync extends AsyncTask<String, String, String> {
+        SaveImageAsync(File x) {
             file = x;
         }
 
@@ -414,10 +414,10 @@ public class NTHRTYAMSFTNTS_CameraActivity extends Activity {
             } catch (Exception e) {
                 Log.e("12345", "4568799");
             }
-            // A true value means this is the second shot. Its path goes to image22, and the edit
+            // A true value means this is the second shot. Its path goes to image2Path, and the edit
             // activity then starts and this one finishes.
-            if (isfirst) {
-                image22 = file.getAbsolutePath();
+            if (firstShotTaken) {
+                image2Path = file.getAbsolutePath();
 
                 // Landscape decodes are turned to portrait: -90 for the front camera on API 28 and
                 // up, otherwise 90. flipCameraId is read when processing, not when capturing.
@@ -441,7 +441,7 @@ public class NTHRTYAMSFTNTS_CameraActivity extends Activity {
                 finish();
 
             } else {
-                image11 = file.getAbsolutePath();
+                image1Path = file.getAbsolutePath();
 
                 // This is the same rotation rule as for the second shot.
                 if (itemBitmap.getWidth() > itemBitmap.getHeight()) {
@@ -459,7 +459,7 @@ public class NTHRTYAMSFTNTS_CameraActivity extends Activity {
                 SaveImage(finalBmp, file);
                 // This is set only after the first shot is saved, so the next capture writes
                 // image2.jpg.
-                isfirst = true;
+                firstShotTaken = true;
             }
             return null;
         }

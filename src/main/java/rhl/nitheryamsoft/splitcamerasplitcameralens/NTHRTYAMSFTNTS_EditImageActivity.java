@@ -77,8 +77,8 @@ public class NTHRTYAMSFTNTS_EditImageActivity extends Activity {
         // These paths come from static fields of the camera activity. decodeFile returns null if a
         // file is missing or can't be decoded, which leaves that view empty and passes null to the
         // filters.
-        image1= BitmapFactory.decodeFile(NTHRTYAMSFTNTS_CameraActivity.image11);
-        image2= BitmapFactory.decodeFile(NTHRTYAMSFTNTS_CameraActivity.image22);
+        image1= BitmapFactory.decodeFile(NTHRTYAMSFTNTS_CameraActivity.image1Path);
+        image2= BitmapFactory.decodeFile(NTHRTYAMSFTNTS_CameraActivity.image2Path);
 
         // The edge enabled here must be the same edge the seek bar resizes in onProgressChanged.
         // All fade sizes start at 0 to match the seek bar's starting progress.

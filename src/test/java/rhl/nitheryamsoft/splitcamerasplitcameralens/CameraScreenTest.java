@@ -88,7 +88,7 @@ public class CameraScreenTest {
         // Landscape, red above blue: turned by 90 degrees it puts red on the right.
         shoot(camera, picture(400, 300, 150, Color.RED, Color.BLUE));
         File first = new File(camera.folderPath + "/.temp/image1.jpg");
-        assertEquals(first.getAbsolutePath(), NTHRTYAMSFTNTS_CameraActivity.image11);
+        assertEquals(first.getAbsolutePath(), NTHRTYAMSFTNTS_CameraActivity.image1Path);
         Bitmap saved = BitmapFactory.decodeFile(first.getPath());
         assertEquals(320, saved.getWidth());
         assertEquals(320, saved.getHeight());

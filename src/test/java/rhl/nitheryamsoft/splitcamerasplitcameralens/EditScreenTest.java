@@ -135,7 +135,7 @@ public class EditScreenTest {
     @Test
     public void missingShotLeavesItsViewEmpty() throws Exception {
         Intent edit = redThenBlue(false);
-        new File(NTHRTYAMSFTNTS_CameraActivity.image11).delete();
+        new File(NTHRTYAMSFTNTS_CameraActivity.image1Path).delete();
         NTHRTYAMSFTNTS_EditImageActivity editor = open(NTHRTYAMSFTNTS_EditImageActivity.class, edit);
         ImageView first = editor.findViewById(R.id.image1);
         assertNull(shown(first));
